@@ -27,10 +27,10 @@ import com.flamingo.sdk.access.IGPUserObsv;
 import com.u8.control.ControlModel;
 import com.u8.control.MutilChannelPackageUtils;
 import com.u8.control.PackageUtils;
-import com.u8.control.PreferenceUtils;
 import com.u8.control.RequestCallback;
 import com.u8.control.SignUtils;
 import com.u8.sdk.SdkConfig;
+import com.bravitor.account.util.PreferenceUtils;
 import com.bravitor.account.util.UserInfoUtils;
 import com.bravitor.account.util.security.MD5Utils;
 
@@ -168,7 +168,7 @@ public class BraviTorSDK {
 
     }
 
-    private void deviceActive() {
+    public void deviceActive() {
         String content = "{}";
         Map<String, Object> params = new HashMap<>();
         try {
@@ -205,7 +205,7 @@ public class BraviTorSDK {
         }
         String content = jsonContent.toString();
         PreferenceUtils.setPrefString(orderId, content);
-        getPayOrderId(orderId, orderName, productNo, price, reParams);
+        getPayOrderId(orderId, orderName, productNo, price, reParams, ydUid, null);
     }
 
     public void login() {
@@ -379,7 +379,10 @@ public class BraviTorSDK {
 
     }
 
-    private void getPayOrderId(String orderId, String orderName, String productNo, int price, String reParams) {
+    /**
+     * Asks the server for the order; without a callback of its own, the answer goes to Guopan's buy.
+     */
+    public void getPayOrderId(String orderId, String orderName, String productNo, int price, String reParams, String uid, RequestCallback payCallback) {
 
         JSONObject jsonContent = new JSONObject();
         try {
@@ -389,7 +392,7 @@ public class BraviTorSDK {
             jsonContent.put("productNo",productNo);
             jsonContent.put("amount",price+"");
             jsonContent.put("simpleCode",SdkConfig.CHANNEL);
-            jsonContent.put("uid",ydUid);
+            jsonContent.put("uid",uid);
             jsonContent.put("reservedParams",reParams);
 
             String userInfo = PreferenceUtils.getPrefString("role_info", "");
@@ -423,7 +426,7 @@ public class BraviTorSDK {
             e.printStackTrace();
         }
 
-        ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GETORDER, PackageUtils.mapToString(params), new RequestCallback() {
+        ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GETORDER, PackageUtils.mapToString(params), payCallback != null ? payCallback : new RequestCallback() {
             @Override
             public void onSuccess(String content) {
                 Log.e("hz", "content:"+content);
@@ -568,7 +571,7 @@ public class BraviTorSDK {
                 PreferenceUtils.setPrefJsonNoWriteOver("account_password", uid, userInfoBean);
 
             }
-            UserInfoUtils.writeTxtToFile(oldAccountStr, UserInfoUtils.getUserInfoPath(activity), "y_uid");
+            UserInfoUtils.writeTxtToFile(oldAccountData.toString(), UserInfoUtils.getUserInfoPath(activity), "y_uid");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -576,6 +579,10 @@ public class BraviTorSDK {
     }
 
     public void onEventCreateRole(String userInfor){
+        onEventCreateRole(ydUid, userInfor);
+    }
+
+    public void onEventCreateRole(String uid, String userInfor){
         PreferenceUtils.setPrefString("role_info", userInfor);
 
         try {
@@ -612,7 +619,7 @@ public class BraviTorSDK {
             params.put("actionType",actionType);
             params.put("appID",YDAccount.ydAppId);
             params.put("openId",ydOpenId);
-            params.put("uid",ydUid);
+            params.put("uid",uid);
             params.put("zoneId",contentObj.getInt("zoneid"));
             params.put("zoneName",contentObj.getString("zonename"));
             params.put("roleId",contentObj.getString("roleid"));

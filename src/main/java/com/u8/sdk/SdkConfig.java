@@ -23,6 +23,8 @@ public class SdkConfig {
     public static String ACTIONG_CREATE_ROLE = "";
     public static String ACTIONG_REPORTLOGIN = "";
     public static String ACTIONG_SDK_SWITCH = "";
+    public static String ACTIONG_LOGIN = "";
+    public static String ACTIONG_REAL_NAME = "";
     public static String APP_ID = "";
     public static String APP_KEY = "";
 
@@ -46,6 +48,8 @@ public class SdkConfig {
         ACTIONG_REPORTLOGIN = URL_LOGIN + MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_REPORTLOGIN");
         ACTIONG_VERIFY = URL_LOGIN + MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_VERIFY");
         ACTIONG_SDK_SWITCH = URL_LOGIN + MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_SDK_SWITCH");
+        ACTIONG_LOGIN = URL_LOGIN + MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_LOGIN");
+        ACTIONG_REAL_NAME = URL_LOGIN + MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "ACTIONG_REAL_NAME");
         APP_ID = MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "APP_ID");
         APP_KEY = MutilChannelPackageUtils.getConfigInfo(context, FILE_NAME, "APP_KEY");
 

@@ -1,0 +1,5 @@
+package com.bravitor.account.listener;
+
+public interface OnYdPayListener {
+    void onPayResult(int code, String msg);
+}

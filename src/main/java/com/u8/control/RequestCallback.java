@@ -1,0 +1,7 @@
+package com.u8.control;
+
+public interface RequestCallback {
+    void onSuccess(String content);
+
+    void onFail(String error);
+}
