@@ -344,7 +344,7 @@ public class BraviTorSDK {
             } else if (type.equals("enterServer")) {
                 gpsdkPlayerInfo.mType = 100;
                 Log.e("hz", "enterServer");
-            } else if (type.equals("levelUp")) {
+            } else if (type.equals("levelUp") || type.equals("3")) {
                 gpsdkPlayerInfo.mType = 101;
                 extraMap.put("lvuptime", String.valueOf(System.currentTimeMillis()));
                 Log.e("hz", "levelUp");

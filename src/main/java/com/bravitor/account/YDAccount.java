@@ -205,7 +205,7 @@ public class YDAccount {
 
             @Override
             public void onFail(String response) {
-
+                mYDCallBack.onInitResult(response);
             }
         });
     }
@@ -262,7 +262,7 @@ public class YDAccount {
         };
 
         // Nothing is initialised until this request answers. On failure isSwitch keeps its old
-        // value and no init message is sent.
+        // value and the game gets the failed answer as its init result.
         getSdkSwitchParam();
     }
 

@@ -61,14 +61,13 @@ public class ChannelModeTest extends SdkTestBase {
     }
 
     @Test
-    public void initWithABadSignOrNoServerInitialisesNothing() throws Exception {
+    public void initWithABadSignOrNoServerTellsTheGameAndInitialisesNothing() throws Exception {
         YDAccount.getInstance().init(game, APP_ID, "wrong-key", callBack);
-        await(() -> server.received("sdkSwitch").size() == 1);
+        assertEquals(4001, new JSONObject(awaitEvent("init:")).getInt("statusCode"));
         server.stop();
+        events.clear();
         YDAccount.getInstance().init(game, APP_ID, OPEN_KEY, callBack);
-        long until = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > until);
-        assertTrue(events.isEmpty());
+        assertEquals(-1, new JSONObject(awaitEvent("init:")).getInt("statusCode"));
         assertNull(GPApiFactory.api.innerEventObserver);
         server = new SdkServer(0, APP_ID, OPEN_KEY).start();
     }
