@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that sends each lifecycle, account and pay call to BraviTorSDK, to
- * LoginSDKActivity/YdPay, or to both. The choice depends on isSwitch.
+ * LoginSDKActivity/YdPay, or to both. The choice depends on sdkFlag.
  */
 public class YDAccount {
     private static YDAccount instance;
@@ -48,7 +48,7 @@ public class YDAccount {
      * Stays at SDK_CHANNEL (0) until the switch request succeeds. Calls made before that are
      * routed as SDK_CHANNEL.
      */
-    private int isSwitch = 0;
+    private int sdkFlag = 0;
     public static boolean isGetPre = false;
     public static Activity ydActivity;
     public static String ydAppId;
@@ -75,32 +75,32 @@ public class YDAccount {
      * Only SDK_CHANNEL forwards these lifecycle calls. SDK_CHANNEL_BRAVITOR does not.
      */
     public void onStart() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
             BraviTorSDK.getInstance().onStart();
         }
     }
 
     public void onStop() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
             BraviTorSDK.getInstance().onStop();
         }
     }
 
     public void onDestroy() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
             BraviTorSDK.getInstance().onDestroy();
         }
     }
 
     public void onNewIntent(Intent intent) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
             BraviTorSDK.getInstance().onNewIntent(intent);
         }
 
     }
 
     public void onRestart() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
             BraviTorSDK.getInstance().onRestart();
         }
     }
@@ -109,9 +109,9 @@ public class YDAccount {
      * SDK_BRAVITOR shows its own exit dialog. The other modes let BraviTorSDK handle exit.
      */
     public void exit() {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().exit();
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR)
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR)
             exitDialog();
     }
 
@@ -125,10 +125,10 @@ public class YDAccount {
      */
     public void submitExtraData(String userInfo) {
         Log.e("hz", "userInfo:" + userInfo);
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().submitUserInfor(userInfo);
             BraviTorSDK.getInstance().onEventCreateRole(userInfo);
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             PreferenceUtils.setPrefString("role_info", userInfo);
             YdPay.getInstance().createRole(curYdUserId, userInfo);
         }
@@ -143,9 +143,9 @@ public class YDAccount {
         Log.e("hz", "grantResults = " + grantResults);
         Log.e("hz", "requestCode = " + requestCode);
         Log.e("hz", "permissions = " + permissions);
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
             if ((requestCode == 204)) {
                 if (!isGetPre) {
                     isGetPre = true;
@@ -196,7 +196,7 @@ public class YDAccount {
                     JSONObject contentObj = new JSONObject(content);
                     // A missing sdkFlag throws here, so no init message is posted. A value other
                     // than 0, 1 or 2 reaches the handler but initialises nothing.
-                    isSwitch = contentObj.getInt("sdkFlag");
+                    sdkFlag = contentObj.getInt("sdkFlag");
                     mhandle.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -231,11 +231,11 @@ public class YDAccount {
                 int code = msg.what;
                 switch (code) {
                     case 0:
-                        if (isSwitch == SdkConfig.SDK_CHANNEL) {//渠道SDK
+                        if (sdkFlag == SdkConfig.SDK_CHANNEL) {//渠道SDK
 
                             BraviTorSDK.getInstance().initSDK((Activity) ydActivity, mYDCallBack);
 
-                        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {//悠点SDK
+                        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
                             initMySDK();
                             LoginSDKActivity.registerSwitchUserCallback(new YDAccountSwitchCallback() {
                                 @Override
@@ -244,7 +244,7 @@ public class YDAccount {
                                 }
                             });
 
-                        } else if (isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道+悠点
+                        } else if (sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道+悠点
                             BraviTorSDK.getInstance().initSDK((Activity) ydActivity, mYDCallBack);
                             initMySDK();
                             LoginSDKActivity.registerSwitchUserCallback(new YDAccountSwitchCallback() {
@@ -261,7 +261,7 @@ public class YDAccount {
             }
         };
 
-        // Nothing is initialised until this request answers. On failure isSwitch keeps its old
+        // Nothing is initialised until this request answers. On failure sdkFlag keeps its old
         // value and the game gets the failed answer as its init result.
         getSdkSwitchParam();
     }
@@ -338,9 +338,9 @@ public class YDAccount {
      */
     public void login(final Activity activity) {
         Log.e("hz", "login:");
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
             BraviTorSDK.getInstance().login();
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {//悠点SDK
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
             LoginSDKActivity.login(activity, ydAppId, ydOpenKey, new YDAccountCallback() {
                 @Override
                 public void onSuccess(int type, YDAccountModel account) {
@@ -398,8 +398,8 @@ public class YDAccount {
      * Channel modes do nothing here. In SDK_BRAVITOR only onResult is forwarded.
      */
     public void goRealName(final Activity activity) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {//悠点SDK
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
             LoginSDKActivity.realNameAuthentication(ydActivity, new YDAccountCallback() {
                 @Override
                 public void onSuccess(int type, YDAccountModel account) {
@@ -422,26 +422,26 @@ public class YDAccount {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
             BraviTorSDK.getInstance().onActivityResult(requestCode, resultCode, data);
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {//悠点SDK
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
             LoginSDKActivity.gameActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void onPause(Activity activity) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
             BraviTorSDK.getInstance().onPause();
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {//悠点SDK
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
             LoginSDKActivity.pause(activity);
         }
     }
 
     public void onResume(Activity activity) {
 
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
             BraviTorSDK.getInstance().onResume();
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {//悠点SDK
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
             LoginSDKActivity.resume(activity);
         }
 
@@ -451,9 +451,9 @@ public class YDAccount {
      * In SDK_BRAVITOR a logout is also reported to the game as an account switch.
      */
     public void logout(Activity activity) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
             BraviTorSDK.getInstance().logout();
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {//悠点SDK
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
             LoginSDKActivity.logout(activity);
             mYDCallBack.onSwitchAccount();
         }
@@ -463,9 +463,9 @@ public class YDAccount {
      * Binding is only possible in SDK_BRAVITOR. Every other mode returns false.
      */
     public boolean bindGameUserId(String gameUserId) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
+        if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道
             return false;
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR) {//悠点SDK
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
             return LoginSDKActivity.bindGameUserId(gameUserId);
         }
         return false;
@@ -476,11 +476,11 @@ public class YDAccount {
      * BraviTorSDK.
      */
     public void pay(Context ctx, String orderId, String orderName, String userId, String productNo, int price, String userpara, String payTitle) {
-        if (isSwitch == SdkConfig.SDK_CHANNEL) {
+        if (sdkFlag == SdkConfig.SDK_CHANNEL) {
 
             BraviTorSDK.getInstance().pay(orderId, orderName, userId, productNo, price, userpara);
 
-        } else if (isSwitch == SdkConfig.SDK_BRAVITOR || isSwitch == SdkConfig.SDK_CHANNEL_BRAVITOR) {
+        } else if (sdkFlag == SdkConfig.SDK_BRAVITOR || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             YdPay.getInstance().pay(ctx, orderId, orderName, userId, productNo, price, userpara, payTitle, new OnYdPayListener() {
                 @Override
                 public void onPayResult(int code, String msg) {
