@@ -146,7 +146,7 @@ public class YDAccount {
         if (sdkFlag == SdkConfig.SDK_CHANNEL || sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {
             BraviTorSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {
-            if ((requestCode == 204)) {
+            if (requestCode == 204) {
                 if (!isGetPre) {
                     isGetPre = true;
                     YdPay.getInstance().initChannel(ydActivity, ydAppId, ydOpenKey);
@@ -157,7 +157,7 @@ public class YDAccount {
             }
             for (int i = 0; i < permissions.length; i++) {
                 Log.e("hz", permissions[i]);
-                if (permissions[i].equals("android.permission.READ_PHONE_STATE")) {
+                if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) {
                     if (!isGetPre) {
                         isGetPre = true;
                         Log.e("hz", "permissions :" + isGetPre);
@@ -176,7 +176,7 @@ public class YDAccount {
      * those same strings.
      */
     public void getSdkSwitchParam() {
-        String ext = BraviTorSDK.getInstance().getExtInfo((Activity) ydActivity);
+        String ext = BraviTorSDK.getInstance().getExtInfo(ydActivity);
         String json = "{}";
         HashMap<String, String> cacheParams = new HashMap<>();
         try {
@@ -228,12 +228,11 @@ public class YDAccount {
 
             @Override
             public void handleMessage(Message msg) {
-                int code = msg.what;
-                switch (code) {
+                switch (msg.what) {
                     case 0:
                         if (sdkFlag == SdkConfig.SDK_CHANNEL) {//渠道SDK
 
-                            BraviTorSDK.getInstance().initSDK((Activity) ydActivity, mYDCallBack);
+                            BraviTorSDK.getInstance().initSDK(ydActivity, mYDCallBack);
 
                         } else if (sdkFlag == SdkConfig.SDK_BRAVITOR) {//悠点SDK
                             initMySDK();
@@ -245,7 +244,7 @@ public class YDAccount {
                             });
 
                         } else if (sdkFlag == SdkConfig.SDK_CHANNEL_BRAVITOR) {//渠道+悠点
-                            BraviTorSDK.getInstance().initSDK((Activity) ydActivity, mYDCallBack);
+                            BraviTorSDK.getInstance().initSDK(ydActivity, mYDCallBack);
                             initMySDK();
                             LoginSDKActivity.registerSwitchUserCallback(new YDAccountSwitchCallback() {
                                 @Override
@@ -267,17 +266,17 @@ public class YDAccount {
     }
 
     /**
-     * checkPermission returns -1 when denied. On a first run without READ_PHONE_STATE, init waits
-     * for request 204's result. A device already marked active, or a granted permission, inits at
-     * once. The write storage request then goes out under 205.
+     * On a first run without READ_PHONE_STATE, init waits for request 204's result. A device
+     * already marked active, or a granted permission, inits at once. The write storage request
+     * then goes out under 205.
      */
     public void initMySDK() {
         int per = packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE
                 , packageName);
-        if (-1 == per) {
+        if (per == PackageManager.PERMISSION_DENIED) {
             PreferenceUtils.initPreferenceUtils(ydActivity);
             if (!PreferenceUtils.getPrefBoolean("is_device_active", false)) {
-                ActivityCompat.requestPermissions((Activity) ydActivity, new String[]{Manifest.permission.READ_PHONE_STATE,
+                ActivityCompat.requestPermissions(ydActivity, new String[]{Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 204);
                 Log.e("hz", "npp:");
 
@@ -293,10 +292,10 @@ public class YDAccount {
             Log.e("hz", "hpp:");
             int per_WRITE_EXTERNAL_STORAGE = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , packageName);
-            if (-1 == per_WRITE_EXTERNAL_STORAGE) {
+            if (per_WRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_DENIED) {
                 Log.e("hz", "hpp:WRITE_EXTERNAL_STORAGE");
 
-                ActivityCompat.requestPermissions((Activity) ydActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 205);
+                ActivityCompat.requestPermissions(ydActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 205);
             }
         }
     }
