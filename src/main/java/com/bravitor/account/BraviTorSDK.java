@@ -276,9 +276,8 @@ public class BraviTorSDK {
 
             	Log.e("hz", "reportLogin success");
 
-                JSONObject contentObj = null;
                 try {
-                	contentObj = new JSONObject(content);
+                	JSONObject contentObj = new JSONObject(content);
                     ydUid = contentObj.getString("uid");
                     ydUserName = contentObj.getString("userName");
                     ydOpenId = contentObj.getString("openId");
@@ -474,7 +473,7 @@ public class BraviTorSDK {
         payParam.mPlayerNickName = roleName;
         payParam.mServerId = serverId;
         payParam.mServerName = serverName;
-        payParam.mRate = (float) 10;
+        payParam.mRate = 10f;
         mIGPApi.buy(payParam, new IGPPayObsv() {
             @Override
             public void onPayFinish(GPPayResult gpPayResult) {
@@ -535,11 +534,10 @@ public class BraviTorSDK {
             String user_name = loginBackInfo.optString("userName");
             String token = loginBackInfo.optString("token");
             String uid = loginBackInfo.optString("uid");
-            loginBackInfo.optString("openId");
             //登录方式:quickRegist：一键注册,userLogin：普通登录
             String caller = "quickRegist";
             //取旧数据
-            String oldAccountStr = com.bravitor.account.util.PreferenceUtils.getPrefString("account_password","{}");
+            String oldAccountStr = PreferenceUtils.getPrefString("account_password","{}");
             JSONObject oldAccountData = new JSONObject(oldAccountStr);
             JSONObject userInfoBean = oldAccountData.optJSONObject(uid);
             String psw = user_name.substring(user_name.length() - 6);
