@@ -266,9 +266,9 @@ public class YDAccount {
     }
 
     /**
-     * On a first run without READ_PHONE_STATE, init waits for request 204's result. A device
-     * already marked active, or a granted permission, inits at once. The write storage request
-     * then goes out under 205.
+     * On a first run without READ_PHONE_STATE, init waits
+     * for request 204's result. A device already marked active, or a granted permission, inits at
+     * once. The write storage request then goes out under 205.
      */
     public void initMySDK() {
         int per = packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE
